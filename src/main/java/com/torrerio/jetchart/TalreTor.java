@@ -304,7 +304,7 @@ public class TalreTor implements SVGListener {
     }
 
     private void writePng(Image image, OutputStream stream, int compression) throws IOException {
-        PNGEncoder encoder = new PngEncoder(image, compression, stream);
+        PNGEncoder encoder = new PNGEncoder(image, compression, stream);
 
         try {
             encoder.encode();

@@ -1,0 +1,32 @@
+package com.torrerio.jetchart;
+
+import com.torrerio.svg.SVGGraphics;
+
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+
+public class GenericGraph extends GradientPanel {
+    public boolean bo;
+    public boolean bn;
+    public Note E = new Note();
+    int bp = BufferedImage.TYPE_INT_RGB;
+    String J;
+    boolean I;
+    boolean f;
+    static int bE;
+
+    Image a(int width, int height, int type) {
+        return new BufferedImage(width, height, type);
+    }
+
+    public void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        String text = getToolTipText();
+        if (this.I && this.E.B && text != null) {
+            this.J = String.format("<rect width=\"%d\" height=\"%d\" fill-opacity=\"0\" data-tip=\"%s\" onmousemove=\"showTip(evt)\""
+                    + " onmouseout=\"hideTip()\"/>", getWidth(), getHeight(), SVGGraphics.escape(text));
+            g.fillRect(0, 0, getWidth(), getHeight());
+        }
+    }
+}

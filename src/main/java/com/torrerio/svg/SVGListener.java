@@ -1,0 +1,5 @@
+package com.torrerio.svg;
+
+public interface SVGListener {
+    void lineProcessed(SVGEvent event);
+}
