@@ -196,7 +196,7 @@ public class TalreTor implements SVGListener {
                 writer.write(svg);
                 writer.flush();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             } finally {
                 try {
                     if(stream != null) {
