@@ -6,7 +6,6 @@ import com.torrerio.svg.SVGEvent;
 import com.torrerio.svg.SVGGraphics;
 import com.torrerio.svg.SVGListener;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -147,7 +146,7 @@ public class TalreTor implements SVGListener {
                 System.gc();
             }
         } else {
-            this.writeSvg((Image)null, new FileOutputStream(file), quality);
+            this.writeSvg(null, new FileOutputStream(file), quality);
         }
     }
 
@@ -166,7 +165,7 @@ public class TalreTor implements SVGListener {
             }
         }
 
-        this.writeSvg((Image)null, stream, quality);
+        this.writeSvg(null, stream, quality);
     }
 
     public void lineProcessed(SVGEvent event) {
@@ -182,8 +181,8 @@ public class TalreTor implements SVGListener {
         SVGEncoder encoder = new SVGEncoder(this.graph);
         encoder.setQuality(quality);
         encoder.setToolTipEnabled(this.graph.E.B);
-        encoder.setToolTipProperties(((Note) (Object) this.graph.E).c, ((Note) (Object) this.graph.E).b,
-                ((Note) (Object) this.graph.E).g, ((Note) (Object) this.graph.E).f);
+        encoder.setToolTipProperties(this.graph.E.c, this.graph.E.b,
+                this.graph.E.g, this.graph.E.f);
         SVGGraphics svgGraphics = encoder.getSVGGraphics();
         svgGraphics.addSVGListener(this);
         if(image != null) {
@@ -232,38 +231,38 @@ public class TalreTor implements SVGListener {
             if(this.graph.bn && !this.graph.bo) {
                 // The graph is not displayed, so it is laid out inside a temporary frame
                 frame = new JFrame();
-                frame.setSize(((Component)this.graph).getSize());
+                frame.setSize(this.graph.getSize());
                 frame.getContentPane().add(transform(""), this.graph);
                 frame.addNotify();
                 frame.validate();
                 frameSize = frame.getSize();
-                int extraWidth = frame.getSize().width - ((Component)this.graph).getSize().width;
-                int extraHeight = frame.getSize().height - ((Component)this.graph).getSize().height;
+                int extraWidth = frame.getSize().width - this.graph.getSize().width;
+                int extraHeight = frame.getSize().height - this.graph.getSize().height;
                 frame.setSize(new Dimension(frame.getSize().width + extraWidth, frame.getSize().height + extraHeight));
                 frame.validate();
             }
 
-            if(this.cachedWidth != ((Component)this.graph).getSize().width || this.cachedHeight != ((Component)this.graph).getSize().height) {
+            if(this.cachedWidth != this.graph.getSize().width || this.cachedHeight != this.graph.getSize().height) {
                 if(!this.graph.bo) {
-                    this.buffer = ((Component)this.graph).createImage(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height);
+                    this.buffer = this.graph.createImage(this.graph.getSize().width, this.graph.getSize().height);
                     if(GenericGraph.bE != 0) {
-                        this.buffer = this.graph.a(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height, this.graph.bp);
+                        this.buffer = this.graph.a(this.graph.getSize().width, this.graph.getSize().height, this.graph.bp);
                     }
                 } else {
-                    this.buffer = this.graph.a(((Component)this.graph).getSize().width, ((Component)this.graph).getSize().height, this.graph.bp);
+                    this.buffer = this.graph.a(this.graph.getSize().width, this.graph.getSize().height, this.graph.bp);
                 }
 
-                this.cachedWidth = ((Component)this.graph).getSize().width;
-                this.cachedHeight = ((Component)this.graph).getSize().height;
+                this.cachedWidth = this.graph.getSize().width;
+                this.cachedHeight = this.graph.getSize().height;
             }
 
             if(this.buffer != null) {
                 this.g = this.buffer.getGraphics();
-                ((GradientPanel)this.graph).paintComponent(this.g);
+                this.graph.paintComponent(this.g);
             }
 
             if(this.graph.bn && !this.graph.bo) {
-                ((Component)this.graph).setSize(frameSize);
+                this.graph.setSize(frameSize);
             }
         } finally {
             if(frame != null) {
