@@ -11,7 +11,7 @@ public class ExportGraph {
         graph.setBackground(Color.white);
         graph.setForeground(Color.blue);
         graph.setToolTipText("Sales");
-        graph.E.B = true;
+        graph.toolTip.enabled = true;
         TalreTor encoder = new TalreTor(graph);
         encoder.addImageEncodingObserver((source, progress) -> System.out.println("GIF " + progress + "%"));
         new File(args[0]).mkdirs();

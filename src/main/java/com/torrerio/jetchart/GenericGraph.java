@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage;
 public class GenericGraph extends GradientPanel {
     public boolean bo;
     public boolean bn;
-    public Note E = new Note();
+    public Note toolTip = new Note();
     int bp = BufferedImage.TYPE_INT_RGB;
     String J;
     boolean I;
@@ -23,7 +23,7 @@ public class GenericGraph extends GradientPanel {
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
         String text = getToolTipText();
-        if (this.I && this.E.B && text != null) {
+        if (this.I && this.toolTip.enabled && text != null) {
             this.J = String.format("<rect width=\"%d\" height=\"%d\" fill-opacity=\"0\" data-tip=\"%s\" onmousemove=\"showTip(evt)\""
                     + " onmouseout=\"hideTip()\"/>", getWidth(), getHeight(), SVGGraphics.escape(text));
             g.fillRect(0, 0, getWidth(), getHeight());

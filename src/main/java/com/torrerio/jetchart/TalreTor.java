@@ -180,9 +180,9 @@ public class TalreTor implements SVGListener {
         this.graph.I = true;
         SVGEncoder encoder = new SVGEncoder(this.graph);
         encoder.setQuality(quality);
-        encoder.setToolTipEnabled(this.graph.E.B);
-        encoder.setToolTipProperties(this.graph.E.c, this.graph.E.b,
-                this.graph.E.g, this.graph.E.f);
+        encoder.setToolTipEnabled(this.graph.toolTip.enabled);
+        encoder.setToolTipProperties(this.graph.toolTip.background, this.graph.toolTip.text,
+                this.graph.toolTip.border, this.graph.toolTip.font);
         SVGGraphics svgGraphics = encoder.getSVGGraphics();
         svgGraphics.addSVGListener(this);
         if(image != null) {

@@ -27,14 +27,14 @@ public class SVGEncoder {
     }
 
     public void setToolTipEnabled(boolean enabled) {
-        this.toolTip.B = enabled;
+        this.toolTip.enabled = enabled;
     }
 
     public void setToolTipProperties(Color background, Color text, Color border, Font font) {
-        this.toolTip.c = background;
-        this.toolTip.b = text;
-        this.toolTip.g = border;
-        this.toolTip.f = font;
+        this.toolTip.background = background;
+        this.toolTip.text = text;
+        this.toolTip.border = border;
+        this.toolTip.font = font;
     }
 
     public SVGGraphics getSVGGraphics() {

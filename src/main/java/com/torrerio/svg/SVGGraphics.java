@@ -42,9 +42,9 @@ public class SVGGraphics extends Graphics implements Cloneable {
                 + " xmlns:xlink=\"http://www.w3.org/1999/xlink\" width=\"%d\" height=\"%d\">\n%s", this.encoder.graph.getWidth(),
                 this.encoder.graph.getHeight(), this.lines));
         Note toolTip = this.encoder.toolTip;
-        if (toolTip.B) {
-            svg.append(String.format(TOOLTIP, toolTip.f.getSize() + 6, hex(toolTip.c), hex(toolTip.g), toolTip.f.getSize() + 2, hex(toolTip.b),
-                    font(toolTip.f)));
+        if (toolTip.enabled) {
+            svg.append(String.format(TOOLTIP, toolTip.font.getSize() + 6, hex(toolTip.background), hex(toolTip.border), toolTip.font.getSize() + 2, hex(toolTip.text),
+                    font(toolTip.font)));
         }
         return svg.append("</svg>\n").toString();
     }

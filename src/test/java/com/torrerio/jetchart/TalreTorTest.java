@@ -25,7 +25,7 @@ public class TalreTorTest {
         graph.setBackground(Color.red);
         graph.setForeground(Color.blue);
         graph.setToolTipText("a < b");
-        graph.E.B = true;
+        graph.toolTip.enabled = true;
         file.delete();
     }
 
