@@ -6,7 +6,7 @@ import java.io.File;
 public class ExportGraph {
     public static void main(String[] args) throws Exception {
         GenericGraph graph = new GenericGraph();
-        graph.bo = true;
+        graph.offScreen = true;
         graph.setSize(300, 200);
         graph.setBackground(Color.white);
         graph.setForeground(Color.blue);

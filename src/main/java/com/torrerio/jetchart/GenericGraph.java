@@ -7,8 +7,8 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 
 public class GenericGraph extends GradientPanel {
-    public boolean bo;
-    public boolean bn;
+    public boolean offScreen;
+    public boolean notShown;
     public Note toolTip = new Note();
     int bp = BufferedImage.TYPE_INT_RGB;
     String J;

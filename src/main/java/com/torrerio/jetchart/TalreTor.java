@@ -212,11 +212,11 @@ public class TalreTor implements SVGListener {
 
             }
         } else {
-            boolean previousBn = this.graph.bn;
-            this.graph.bn = true;
+            boolean previousNotShown = this.graph.notShown;
+            this.graph.notShown = true;
             this.graph.f = true;
             encoder.encode(stream);
-            this.graph.bn = previousBn;
+            this.graph.notShown = previousNotShown;
         }
 
         graph.I = false;
@@ -228,7 +228,7 @@ public class TalreTor implements SVGListener {
 
         try {
             Dimension frameSize = null;
-            if(this.graph.bn && !this.graph.bo) {
+            if(this.graph.notShown && !this.graph.offScreen) {
                 // The graph is not displayed, so it is laid out inside a temporary frame
                 frame = new JFrame();
                 frame.setSize(this.graph.getSize());
@@ -243,7 +243,7 @@ public class TalreTor implements SVGListener {
             }
 
             if(this.cachedWidth != this.graph.getSize().width || this.cachedHeight != this.graph.getSize().height) {
-                if(!this.graph.bo) {
+                if(!this.graph.offScreen) {
                     this.buffer = this.graph.createImage(this.graph.getSize().width, this.graph.getSize().height);
                     if(GenericGraph.bE != 0) {
                         this.buffer = this.graph.a(this.graph.getSize().width, this.graph.getSize().height, this.graph.bp);
@@ -261,7 +261,7 @@ public class TalreTor implements SVGListener {
                 this.graph.paintComponent(this.g);
             }
 
-            if(this.graph.bn && !this.graph.bo) {
+            if(this.graph.notShown && !this.graph.offScreen) {
                 this.graph.setSize(frameSize);
             }
         } finally {

@@ -20,7 +20,7 @@ public class TalreTorTest {
     File file = new File("target/graph");
 
     {
-        graph.bo = true;
+        graph.offScreen = true;
         graph.setSize(40, 20);
         graph.setBackground(Color.red);
         graph.setForeground(Color.blue);
@@ -37,8 +37,8 @@ public class TalreTorTest {
 
     @Test
     public void graphNeitherShownNorOffScreenWritesNoFile() {
-        graph.bo = false;
-        graph.bn = true;
+        graph.offScreen = false;
+        graph.notShown = true;
         assertThrows(RuntimeException.class, () -> encoder.pngEncode(file, 5));
         assertFalse(file.exists());
     }
