@@ -11,8 +11,8 @@ public class GenericGraph extends GradientPanel {
     public boolean notShown;
     public Note toolTip = new Note();
     int bp = BufferedImage.TYPE_INT_RGB;
-    String J;
-    boolean I;
+    String svgLine;
+    boolean svgExport;
     boolean f;
     static int bE;
 
@@ -23,8 +23,8 @@ public class GenericGraph extends GradientPanel {
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
         String text = getToolTipText();
-        if (this.I && this.toolTip.enabled && text != null) {
-            this.J = String.format("<rect width=\"%d\" height=\"%d\" fill-opacity=\"0\" data-tip=\"%s\" onmousemove=\"showTip(evt)\""
+        if (this.svgExport && this.toolTip.enabled && text != null) {
+            this.svgLine = String.format("<rect width=\"%d\" height=\"%d\" fill-opacity=\"0\" data-tip=\"%s\" onmousemove=\"showTip(evt)\""
                     + " onmouseout=\"hideTip()\"/>", getWidth(), getHeight(), SVGGraphics.escape(text));
             g.fillRect(0, 0, getWidth(), getHeight());
         }

@@ -169,15 +169,15 @@ public class TalreTor implements SVGListener {
     }
 
     public void lineProcessed(SVGEvent event) {
-        if(this.graph.J != null) {
-            event.setSVGLine(this.graph.J);
+        if(this.graph.svgLine != null) {
+            event.setSVGLine(this.graph.svgLine);
         }
 
-        this.graph.J = null;
+        this.graph.svgLine = null;
     }
 
     void writeSvg(Image image, OutputStream stream, int quality) throws IOException {
-        this.graph.I = true;
+        this.graph.svgExport = true;
         SVGEncoder encoder = new SVGEncoder(this.graph);
         encoder.setQuality(quality);
         encoder.setToolTipEnabled(this.graph.toolTip.enabled);
@@ -219,7 +219,7 @@ public class TalreTor implements SVGListener {
             this.graph.notShown = previousNotShown;
         }
 
-        graph.I = false;
+        graph.svgExport = false;
         q.a(null);
     }
 
