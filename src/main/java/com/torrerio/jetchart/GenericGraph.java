@@ -10,13 +10,13 @@ public class GenericGraph extends GradientPanel {
     public boolean offScreen;
     public boolean notShown;
     public Note toolTip = new Note();
-    int bp = BufferedImage.TYPE_INT_RGB;
+    int imageType = BufferedImage.TYPE_INT_RGB;
     String svgLine;
     boolean svgExport;
     boolean f;
     static int bE;
 
-    Image a(int width, int height, int type) {
+    Image createImage(int width, int height, int type) {
         return new BufferedImage(width, height, type);
     }
 

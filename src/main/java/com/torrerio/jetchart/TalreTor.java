@@ -246,10 +246,10 @@ public class TalreTor implements SVGListener {
                 if(!this.graph.offScreen) {
                     this.buffer = this.graph.createImage(this.graph.getSize().width, this.graph.getSize().height);
                     if(GenericGraph.bE != 0) {
-                        this.buffer = this.graph.a(this.graph.getSize().width, this.graph.getSize().height, this.graph.bp);
+                        this.buffer = this.graph.createImage(this.graph.getSize().width, this.graph.getSize().height, this.graph.imageType);
                     }
                 } else {
-                    this.buffer = this.graph.a(this.graph.getSize().width, this.graph.getSize().height, this.graph.bp);
+                    this.buffer = this.graph.createImage(this.graph.getSize().width, this.graph.getSize().height, this.graph.imageType);
                 }
 
                 this.cachedWidth = this.graph.getSize().width;
