@@ -220,7 +220,7 @@ public class TalreTor implements SVGListener {
         }
 
         graph.svgExport = false;
-        q.a(null);
+        SVGState.set(null);
     }
 
     Image renderImage() {

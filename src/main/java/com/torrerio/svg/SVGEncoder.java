@@ -2,7 +2,7 @@ package com.torrerio.svg;
 
 import com.torrerio.jetchart.GenericGraph;
 import com.torrerio.jetchart.Note;
-import com.torrerio.jetchart.q;
+import com.torrerio.jetchart.SVGState;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -19,7 +19,7 @@ public class SVGEncoder {
     public SVGEncoder(GenericGraph graph) {
         this.graph = graph;
         this.graphics = new SVGGraphics(this);
-        q.a(this.graphics);
+        SVGState.set(this.graphics);
     }
 
     public void setQuality(int quality) {
